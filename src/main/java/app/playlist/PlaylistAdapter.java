@@ -147,13 +147,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     // Progress is a percent of the row's duration, e.g. 40 on a 90000 ms file
                     // seeks to 36000 ms.
                     int seekPos = (int) (progress / 100.0f * holder.durationMs);
+                    // The countdown restarts when the seek completes.
                     mediaPlayer.seekTo(seekPos);
-
-                    if (playingHolder != null) {
-                        // Restarts the countdown from the new position so the remaining time
-                        // matches it.
-                        startCountdown(playingHolder);
-                    }
                 }
             }
             @Override
@@ -493,6 +488,17 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             }
         });
 
+        mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer mp) {
+                if (playingHolder != null) {
+                    // Restarts the countdown from the new position so the remaining time
+                    // matches it.
+                    startCountdown(playingHolder);
+                }
+            }
+        });
+
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -572,7 +578,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         int currentPos = mediaPlayer.getCurrentPosition();
         int timeLeftMs = holder.durationMs - currentPos;
         int initialSec = (int)Math.ceil(timeLeftMs / 1000f);
-        int msToNextSec = timeLeftMs % 1000;
+        int msToNextSec = timeLeftMs - (initialSec - 1) * 1000;
 
         holder.timeView.setText(String.format(Locale.getDefault(), "%s", formatTime(initialSec)));
 
