@@ -12,6 +12,7 @@ import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -115,6 +116,7 @@ public class RecordingsScreenTest {
     public void playCountsDownAndStopResets() {
         click(2, IdRes.play_button);
         assertTrue(adapter.mediaPlayer.isPlaying());
+        assertEquals(10500, adapter.mediaPlayer.getDuration());
         assertEquals("Stop", text(2, IdRes.play_button));
         assertEquals(View.VISIBLE, view(2, IdRes.seek_bar).getVisibility());
         assertEquals("00:11", text(2, IdRes.time_text));
@@ -168,7 +170,7 @@ public class RecordingsScreenTest {
         assertEquals(View.VISIBLE, nameEdit.getVisibility());
         assertEquals("a", nameEdit.getText().toString());
         assertEquals(View.GONE, activity.findViewById(IdRes.equalizer_panel).getVisibility());
-        assertFalse(((android.widget.CheckBox) activity.findViewById(IdRes.equalizer_check)).isChecked());
+        assertFalse(((CheckBox) activity.findViewById(IdRes.equalizer_check)).isChecked());
 
         nameEdit.setText("my take #2.mp3");
         click(2, IdRes.save_button);
