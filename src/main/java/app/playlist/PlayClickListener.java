@@ -44,7 +44,7 @@ class PlayClickListener implements View.OnClickListener {
 
         } else {
             // Any exception while starting is caught and printed. Steps after the failing one are
-            // skipped, so playingHolder and the button text may stay unchanged.
+            // skipped, so the button text may stay unchanged.
             try {
                 holder.confirmingDelete = false;
                 holder.deleteButton.setText(adapter.context.getResources().getString(StringRes.delete));
@@ -104,6 +104,9 @@ class PlayClickListener implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // The reset above already stopped any other row's audio, so those rows are reset too.
+                adapter.playingHolder = holder;
+                adapter.resetOtherItems();
             }
         }
     }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 
 import res.DrawableRes;
@@ -192,9 +193,17 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             re.printStackTrace();
         }
 
-        // Zero means the length could not be read.
+        try {
+            retriever.release();
+        } catch(IOException ioe) {
+            ioe.printStackTrace();
+        }
+
+        // Zero means the length could not be read. A recycled row shows the time again otherwise.
         if (durationMs == 0) {
             holder.timeView.setVisibility(View.GONE);
+        } else {
+            holder.timeView.setVisibility(View.VISIBLE);
         }
 
         holder.durationMs = durationMs;

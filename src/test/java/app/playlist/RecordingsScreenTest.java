@@ -193,6 +193,17 @@ public class RecordingsScreenTest {
         assertTrue(new File(dir, "b.aac").exists());
         assertEquals(View.GONE, view(1, IdRes.name_edit).getVisibility());
         assertEquals(View.VISIBLE, view(1, IdRes.title_text).getVisibility());
+
+        // Saving b under its own name gives its row a new view; the next save shows c.aac's row
+        // in b's old one, which had its time hidden.
+        click(1, IdRes.select_check);
+        click(1, IdRes.save_button);
+        advance(1000);
+        click(0, IdRes.select_check);
+        click(0, IdRes.save_button);
+        advance(1000);
+        assertEquals(View.VISIBLE, view(0, IdRes.time_text).getVisibility());
+        assertEquals("01:05", text(0, IdRes.time_text));
     }
 
     @Test
