@@ -3,6 +3,8 @@ package app.playlist;
 import android.os.Handler;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import res.StringRes;
 
 import superhearing.app.activities.MainActivity;
@@ -35,8 +37,8 @@ class DeleteClickListener implements View.OnClickListener {
             if (holder.countdownHandler != null) {
                 holder.countdownHandler.removeCallbacksAndMessages(null);
             }
-            // -1 means the holder is not bound to a position, so nothing is deleted.
-            if (!(holder.getAdapterPosition() == -1))
+            // NO_POSITION means the holder is not bound to a position, so nothing is deleted.
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
             {
                 adapter.files[holder.getAdapterPosition()].delete();
                 // Reloads the listing, which also clears any rename state.

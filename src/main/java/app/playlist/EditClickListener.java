@@ -24,7 +24,7 @@ class EditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (holder.selectCheck.isChecked() == true) {
+        if (holder.selectCheck.isChecked()) {
 
             if (adapter.selectedPosition == -1) {
 

@@ -411,13 +411,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             playButton = itemView.findViewById(IdRes.play_button);
             deleteButton = itemView.findViewById(IdRes.delete_button);
 
-            normalPanel = (LinearLayout)itemView.findViewById(IdRes.normal_panel);
-            editPanel = (LinearLayout)itemView.findViewById(IdRes.edit_panel);
+            normalPanel = itemView.findViewById(IdRes.normal_panel);
+            editPanel = itemView.findViewById(IdRes.edit_panel);
 
-            saveButton = (Button)itemView.findViewById(IdRes.save_button);
+            saveButton = itemView.findViewById(IdRes.save_button);
             cancelButton = itemView.findViewById(IdRes.cancel_button);
 
-            seekBar = (SeekBar)itemView.findViewById(IdRes.seek_bar);
+            seekBar = itemView.findViewById(IdRes.seek_bar);
 
             // Each size is read in pixels and written back in pixels, so the scale is applied once
             // per created view.
