@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 
-import java.util.Locale;
-
 import res.StringRes;
 
 import superhearing.app.activities.MainActivity;
@@ -40,7 +38,7 @@ class PlayClickListener implements View.OnClickListener {
             holder.seekBar.setProgress(0);
             holder.countdownHandler.removeCallbacksAndMessages(null);
             holder.progressHandler.removeCallbacksAndMessages(null);
-            holder.timeView.setText(String.format(Locale.getDefault(), "%s", adapter.formatTime(holder.durationSec)));
+            holder.timeView.setText(adapter.formatTime(holder.durationSec));
 
         } else {
             // Any exception while starting is caught and printed. Steps after the failing one are
@@ -67,7 +65,7 @@ class PlayClickListener implements View.OnClickListener {
                     holder.countdownHandler = new Handler();
                 }
 
-                holder.timeView.setText(String.format(Locale.getDefault(), "%s", adapter.formatTime(holder.durationSec)));
+                holder.timeView.setText(adapter.formatTime(holder.durationSec));
 
                 adapter.startCountdown(holder);
 

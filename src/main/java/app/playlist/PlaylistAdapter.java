@@ -102,7 +102,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 holder.countdownHandler.removeCallbacksAndMessages(null);
                 holder.progressHandler.removeCallbacksAndMessages(null);
                 // Shows the full length again in place of the countdown.
-                holder.timeView.setText(String.format(Locale.getDefault(), "%s", formatTime(holder.durationSec)));
+                holder.timeView.setText(formatTime(holder.durationSec));
                 recyclerView.getAdapter().notifyItemChanged(holder.getAdapterPosition());
             }
         }
@@ -239,7 +239,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         holder.seekBar.setVisibility(View.GONE);
         holder.seekBar.setProgress(0);
 
-        holder.timeView.setText(String.format(Locale.getDefault(), "%s", formatTime(holder.durationSec)));
+        holder.timeView.setText(formatTime(holder.durationSec));
 
         holder.selectCheck.setOnClickListener(new EditClickListener(this, holder));
 
@@ -589,7 +589,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         int initialSec = (int)Math.ceil(timeLeftMs / 1000f);
         int msToNextSec = timeLeftMs - (initialSec - 1) * 1000;
 
-        holder.timeView.setText(String.format(Locale.getDefault(), "%s", formatTime(initialSec)));
+        holder.timeView.setText(formatTime(initialSec));
 
         holder.countdownHandler.removeCallbacksAndMessages(null);
         holder.countdownHandler.postDelayed(new Runnable() {
@@ -599,7 +599,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 // While paused the runnable does not repost, so the countdown stays stopped.
                 if (!progressPaused) {
                     sec--;
-                    holder.timeView.setText(String.format(Locale.getDefault(), "%s", formatTime(sec)));
+                    holder.timeView.setText(formatTime(sec));
                     // The chain ends after the tick that reaches -1, which formatTime shows as
                     // 00:00.
                     if (sec >= 0) {
