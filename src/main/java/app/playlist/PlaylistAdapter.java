@@ -263,8 +263,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
 
                 // Read by the holder's position before the listing is reloaded below.
-                File newFile = files[holder.getAdapterPosition()].getAbsoluteFile();
-                File parentDir = newFile.getParentFile();
+                File currentFile = files[holder.getAdapterPosition()].getAbsoluteFile();
+                File parentDir = currentFile.getParentFile();
 
                 // Known audio extensions are removed wherever they occur, the rest is sanitized,
                 // and the file is always saved with ".aac", e.g. "talk.mp3" becomes "talk.aac".
@@ -276,15 +276,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     File oldFile = new File(parentDir, files[holder.getAdapterPosition()].getName());
 
                     String newFileName = String.format(Locale.getDefault(), "%s.aac", newName);
-                    File newFileProper = new File(parentDir, newFileName);
+                    File newFile = new File(parentDir, newFileName);
 
 
 
                     // Renames only when the source exists and no file already has the target name,
                     // so an existing recording is never overwritten.
                     if (oldFile.exists()) {
-                        if (!newFileProper.exists()) {
-                            oldFile.renameTo(newFileProper);
+                        if (!newFile.exists()) {
+                            oldFile.renameTo(newFile);
                         }
                     }
                 }
@@ -352,12 +352,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     public void setBandLevel(int bandIndex, int percent) {
         if (equalizer != null) {
 
-            short minBand = equalizer.getBandLevelRange()[0];
-            short maxBand = equalizer.getBandLevelRange()[1];
-            int newBandLevel = minBand + Math.round((maxBand - minBand) * percent / 100f);
+            short minLevel = equalizer.getBandLevelRange()[0];
+            short maxLevel = equalizer.getBandLevelRange()[1];
+            int newBandLevel = minLevel + Math.round((maxLevel - minLevel) * percent / 100f);
 
             // Clamp just in case
-            newBandLevel = Math.max(minBand, Math.min(maxBand, newBandLevel));
+            newBandLevel = Math.max(minLevel, Math.min(maxLevel, newBandLevel));
 
             equalizer.setBandLevel((short) bandIndex, (short) newBandLevel);
 
