@@ -136,7 +136,6 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         }
 
 
-        // Set up SeekBar logic in bindItem
         holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
